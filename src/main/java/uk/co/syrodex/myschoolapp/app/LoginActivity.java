@@ -316,6 +316,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
         SchoolBrief schoolBrief = getDatabase().selectSchoolBriefById(schoolId);
         if (schoolBrief != null) {
           if (schoolBrief.has_entry_password) {
+            mSelectedSchool = schoolBrief;
             final Integer id = schoolId;
             querySchoolPassword(null, () ->
             {
@@ -439,10 +440,14 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
 
   /**
    * Replaces the group list contents. The addAll override also resets the unfiltered copy that
-   * filter() works from.
+   * filter() works from. The list is numbered and stored in place of the briefs stored before, so
+   * that onResume finds a stored school of the group.
    */
   public void loadDataGroupsReply(List<SchoolBrief> response) {
     mList = response;
+    AddSchoolBrief(mList, 0);
+    deleteUnused(mList);
+    getDatabase().insertAllSchoolBrief(mList);
     mAdapterList.clear();
     if (mList != null) {
         mAdapterList.addAll(mList);
@@ -459,12 +464,12 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
     mList = response;
     mAdapter.addAllExt(response);
     mAdapter.notifyDataSetChanged();
-    // The dropdown opens 500 ms later, and only in group mode.
+    // The dropdown opens 500 ms later, and only outside group mode.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
         int id_group = getResources().getInteger(R.integer.school_group_id);
-        if (id_group > 0) {
+        if (id_group <= 0) {
           mSchoolSelect.setFocusableInTouchMode(true);
           mSchoolSelect.requestFocus();
           mSchoolSelect.showDropDown();
@@ -481,7 +486,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
       @Override
       public void run() {
         int id_group = getResources().getInteger(R.integer.school_group_id);
-        if (id_group > 0)
+        if (id_group <= 0)
         {
           mSchoolSelect.showDropDown();
         }

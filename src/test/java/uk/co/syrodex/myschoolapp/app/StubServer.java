@@ -49,7 +49,10 @@ public final class StubServer {
     // The database singleton would outlive this test's Application and its data folder.
     Field instance = MSA2Database.class.getDeclaredField("sInstance");
     instance.setAccessible(true);
-    instance.set(null, null);
+    if (instance.get(null) != null) {
+      ((MSA2Database) instance.get(null)).close();
+      instance.set(null, null);
+    }
   }
 
   /** Runs the main looper until condition holds, while background work goes on. */
