@@ -162,21 +162,22 @@ public class FragmentContainerActivity extends FragmentActivityExt {
 	}
 	
     /**
-     * Only reads the back stack and never pops. It returns "" for one entry, null for none, else
-     * the name of the entry below the top.
+     * Steps back one entry. It returns "" when the step leaves the root showing, null when there
+     * was nothing to step back from, else the name of the entry now on top.
      */
     public String goOneBack() {
         int backCount = mFragmentManager.getBackStackEntryCount();
         //if there is only one entry on the backstack this must be the root fragment
         String name = null;
         if(backCount == 1)
-            return "";
+            name = "";
         else if(backCount > 1){
             name = mFragmentManager.getBackStackEntryAt(mFragmentManager.getBackStackEntryCount() - 2).getName();
             Log.d(TAG, "Fragment name on the top of back stack: " + name);
             
         }
-        
+        if(backCount > 0)
+            mFragmentManager.popBackStackImmediate();
         return name;
     }
     
@@ -189,7 +190,9 @@ public class FragmentContainerActivity extends FragmentActivityExt {
     }
 
     public void gotToTheRootFragmentBack() {
-        for (int i = 0; i <= mFragmentManager.getBackStackEntryCount() + 1; i++)
+        // The count is taken once: each goOneBack lowers it.
+        int backCount = mFragmentManager.getBackStackEntryCount();
+        for (int i = 0; i <= backCount + 1; i++)
             goOneBack();
     }
     
