@@ -500,8 +500,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
 
   /**
    * In add mode the school is returned to the caller with RESULT_OK and the stored school_id is
-   * left unchanged. Otherwise school_id is saved, and the file cache is cleared when the school
-   * differs from the one stored before.
+   * left unchanged. Otherwise the school is opened, after its password check where it has one.
    */
   private void loadSchoolInfoReply(School school) {
     mSchool = school;
@@ -511,17 +510,9 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
       setResult(RESULT_OK, extra);
       finish();
     } else {
-      /* Remember the previously selected school */
-      Integer oldSchoolId = getConfigValI("school_id");
-      setConfigValI("school_id", school.school_id);
-      if ((oldSchoolId == null) || !oldSchoolId.equals(mSchool.school_id)) {
-        /* Clear cache if previously not logged in or logged in with another school */
-        FileCacheUtils.clearCache(this);
-      }
-
-      // The password is asked for again only when changing school. A stored password is checked
-      // without showing the dialog.
-      if (changeSchoolFlag && mSchool.has_entry_password) {
+      // The password is checked each time a school that has one opens. A stored password is
+      // checked without showing the dialog.
+      if (mSchool.has_entry_password) {
         String schoolPassword = getConfigValS("school_password");
         if ((schoolPassword == null) && !changeSchoolFlag) {
           schoolPassword = "";
@@ -539,11 +530,19 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
   }
 
   /**
+   * Saves school_id, and clears the file cache when the school differs from the one stored before.
    * Inserts a SchoolEntity only the first time a school id is seen. The brief goes under "school"
    * and the full School under "ui". The brief is null when the school was opened from a stored or
    * fixed id rather than picked.
    */
   private void registerOrLogin() {
+    /* Remember the previously selected school */
+    Integer oldSchoolId = getConfigValI("school_id");
+    setConfigValI("school_id", mSchool.school_id);
+    if ((oldSchoolId == null) || !oldSchoolId.equals(mSchool.school_id)) {
+      /* Clear cache if previously not logged in or logged in with another school */
+      FileCacheUtils.clearCache(this);
+    }
     MSAStore store = MSA2Database.get(MSAApplication.getInstance().getApplicationContext()).msa2Store();
     SchoolEntity schoolEntity = store.selectSchoolEntityById(mSchool.school_id);
     if (schoolEntity == null) {

@@ -210,6 +210,21 @@ public class LoginActivityTest {
   }
 
   @Test
+  public void cancelledChangeKeepsTheStoredSchoolAndItsCache() throws Exception {
+    config().edit().putInt("school_id", 101).commit();
+    File cached = newFile(app.getCacheDir());
+    LoginActivity activity = launch(new Intent(app, LoginActivity.class)
+            .putExtra(LoginActivity.BUNDLE_CHANGE_SCHOOL_FLAG, true)
+            .putExtra(LoginActivity.BUNDLE_CHANGE_SCHOOL_ID, 102));
+    AlertDialog incorrect = nextDialog(enterPassword(null, "wrong"));
+    incorrect.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertEquals(101, config().getInt("school_id", 0));
+    assertTrue(cached.exists());
+  }
+
+  @Test
   public void addSchoolModeReturnsTheChosenSchool() throws Exception {
     config().edit().putInt("school_id", 101).commit();
     LoginActivity activity = launch(new Intent(app, LoginActivity.class).putExtra(LoginActivity.BUNDLE_ADD_SCHOOL_FLAG, true));
@@ -261,6 +276,18 @@ public class LoginActivityTest {
     LoginActivity activity = launch();
     assertOpened(activity, 103);
     assertEquals(View.INVISIBLE, activity.findViewById(R.id.select_school).getVisibility());
+  }
+
+  @Test
+  public void fixedProtectedSchoolOpensOnlyWithItsPassword() throws Exception {
+    ShadowBuildResources.VALUES.put(R.integer.school_id, 105);
+    LoginActivity activity = launch();
+    AlertDialog incorrect = nextDialog(null);
+    assertEquals("The school password is incorrect.", message(incorrect));
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    incorrect.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    enterPassword(incorrect, "meadow7");
+    assertOpened(activity, 105);
   }
 
   @Test

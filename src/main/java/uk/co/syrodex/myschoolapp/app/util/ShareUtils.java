@@ -117,10 +117,12 @@ public class ShareUtils {
     public static boolean shareDoc(final Context context, final String url) {
         Intent docIntent = new Intent(Intent.ACTION_VIEW);
         docIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        docIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         Uri path = Uri.fromFile(new File(url));
 
         if (Build.VERSION.SDK_INT >= 24) {
+            path = FileProvider.getUriForFile(context, "uk.co.syrodex.kibs.app", new File(url));
             context.grantUriPermission(context.getPackageName(), path, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         docIntent.setDataAndType(path, "application/msword");
@@ -139,10 +141,12 @@ public class ShareUtils {
     public static boolean shareDocx(final Context context, final String url) {
         Intent docxIntent = new Intent(Intent.ACTION_VIEW);
         docxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        docxIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         Uri path = Uri.fromFile(new File(url));
 
         if (Build.VERSION.SDK_INT >= 24) {
+            path = FileProvider.getUriForFile(context, "uk.co.syrodex.kibs.app", new File(url));
             context.grantUriPermission(context.getPackageName(), path, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         docxIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");

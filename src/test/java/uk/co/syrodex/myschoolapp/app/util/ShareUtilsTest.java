@@ -13,13 +13,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +41,10 @@ public class ShareUtilsTest {
   private final List<Object> results = new ArrayList<>();
 
   public ShareUtilsTest() throws Exception {
+    // FileProvider keeps each authority's folders in a static cache, and each test has new ones.
+    Field cache = FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((Map<?, ?>) cache.get(null)).clear();
     School school = new School(new JSONObject().put("school_id", 101).put("school_name", "Northgate High School"));
     activity = Robolectric.buildActivity(SchoolActivity.class, new Intent().putExtra("ui", school)).setup().get();
   }
@@ -111,19 +119,27 @@ public class ShareUtilsTest {
   }
 
   @Test
-  public void documentsAndAddressesOpenInAChooserOrReportFalse() {
-    assertTrue(ShareUtils.shareDoc(activity, "/sdcard/menu.doc"));
-    assertEquals("application/msword", chosen("Open a doc file").getType());
-    assertTrue(ShareUtils.shareDocx(activity, "/sdcard/menu.docx"));
-    assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", chosen("Open a docx file").getType());
+  public void documentsAndAddressesOpenInAChooserOrReportFalse() throws Exception {
+    File folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+    String doc = newFile(folder, "menu.doc").getPath();
+    String docx = newFile(folder, "menu.docx").getPath();
+    assertTrue(ShareUtils.shareDoc(activity, doc));
+    Intent view = chosen("Open a doc file");
+    assertEquals(Uri.parse("content://uk.co.syrodex.kibs.app/documents/menu.doc"), view.getData());
+    assertEquals("application/msword", view.getType());
+    assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    assertTrue(ShareUtils.shareDocx(activity, docx));
+    view = chosen("Open a docx file");
+    assertEquals(Uri.parse("content://uk.co.syrodex.kibs.app/documents/menu.docx"), view.getData());
+    assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", view.getType());
     assertTrue(ShareUtils.shareUrl(activity, "https://northgate.example/news"));
     assertEquals(Uri.parse("https://northgate.example/news"), chosen("Open a file").getData());
     ShareUtils.shareWebsite(activity, "northgate.example");
     assertEquals(Uri.parse("http://northgate.example"), started().getData());
 
     shadowOf(activity.getApplication()).checkActivities(true);
-    assertFalse(ShareUtils.shareDoc(activity, "/sdcard/menu.doc"));
-    assertFalse(ShareUtils.shareDocx(activity, "/sdcard/menu.docx"));
+    assertFalse(ShareUtils.shareDoc(activity, doc));
+    assertFalse(ShareUtils.shareDocx(activity, docx));
     assertFalse(ShareUtils.shareUrl(activity, "https://northgate.example/news"));
   }
 
