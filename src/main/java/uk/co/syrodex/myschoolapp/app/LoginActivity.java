@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
 
     mApiModel.getSchoolBriefLoadFS().observe(this, (list) -> {
       if ((list != null) && (list.size() > 0)) {
-        loadDataReplyFlyingStar(list);
+        loadDataReplyFlyingStart(list);
       }
     });
 
@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
     int id_group = this.getResources().getInteger(R.integer.school_group_id);
     // Group mode is on when the school_group_id resource is above 0. It shows a text field over
     // its own ListView, filtered through SchoolAdapterExt. mAdapter is still built here because
-    // loadDataReply and loadDataReplyFlyingStar write to it in either mode.
+    // loadDataReply and loadDataReplyFlyingStart write to it in either mode.
     if (useGroups()) {
       mSchoolGroupName.setHint("Please select a centre");
 
@@ -239,13 +239,13 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
           // setText fires onTextChanged, which clears mSelectedSchool, hides the button and
           // filters the list to the chosen name. So the button and selection must be set after
           // setText, or they would be wiped.
-          SchoolBrief group = mAdapterList.getItem(position);
-          if (group != null)
+          SchoolBrief school = mAdapterList.getItem(position);
+          if (school != null)
           {
-            mSchoolGroupName.setText(group.school_name);
+            mSchoolGroupName.setText(school.school_name);
             mSchoolGroupList.setVisibility(View.GONE);
             setVisibility(R.id.select_button, true);
-            mSelectedSchool = group;
+            mSelectedSchool = school;
           }
         }
       });
@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
    * Numbers school_order in list order from nStart + 1, changing the items in place. For example,
    * nStart 0 with three items gives 1, 2, 3. A null or empty list is left alone.
    */
-  public static void AddSchoolBrief(List<SchoolBrief> res, int nStart)
+  public static void setSchoolOrder(List<SchoolBrief> res, int nStart)
   {
     if (res != null) {
       if (res.size() > 0) {
@@ -391,7 +391,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
   /**
    * Returns the first brief with a matching school_id, or null when there is none.
    */
-  public SchoolBrief findSchollInList (List<SchoolBrief> res,int nId)
+  public SchoolBrief findSchoolInList (List<SchoolBrief> res,int nId)
   {
     if (res == null)
       return null;
@@ -423,7 +423,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
     if ((current != null) && (current.size() > 0)) {
       for (SchoolBrief school:schools)
       {
-        SchoolBrief found = findSchollInList(current,school.school_id);
+        SchoolBrief found = findSchoolInList(current,school.school_id);
         if (found != null)
           current.remove(found);
       }
@@ -435,7 +435,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
     }
   }
   public void loadDataFlyingStart(String post_code) {
-    mApiModel.loadDataFlyingStar(post_code);
+    mApiModel.loadDataFlyingStart(post_code);
   }
 
   /**
@@ -445,7 +445,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
    */
   public void loadDataGroupsReply(List<SchoolBrief> response) {
     mList = response;
-    AddSchoolBrief(mList, 0);
+    setSchoolOrder(mList, 0);
     deleteUnused(mList);
     getDatabase().insertAllSchoolBrief(mList);
     mAdapterList.clear();
@@ -478,7 +478,7 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
     }, 500);
   }
 
-  public void loadDataReplyFlyingStar(List<SchoolBrief> response) {
+  public void loadDataReplyFlyingStart(List<SchoolBrief> response) {
     mList = response;
     mAdapter.addAllExt(response);
     mAdapter.notifyDataSetChanged();
@@ -765,8 +765,8 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
    */
   public class SchoolAdapterExt extends ArrayAdapter<SchoolBrief> {
     private List<SchoolBrief> list= new ArrayList<>();
-    public SchoolAdapterExt(Context context, List<SchoolBrief> users) {
-      super(context, 0, users);
+    public SchoolAdapterExt(Context context, List<SchoolBrief> schools) {
+      super(context, 0, schools);
     }
 
     @Override

@@ -339,7 +339,7 @@ public class LoginActivityTest {
   @Test
   public void addSchoolBriefNumbersAndDeleteUnusedPrunes() {
     List<SchoolBrief> stored = briefs(1, 2, 3);
-    LoginActivity.AddSchoolBrief(stored, 4);
+    LoginActivity.setSchoolOrder(stored, 4);
     assertEquals(Arrays.asList(5, 6, 7), Arrays.asList(stored.get(0).school_order, stored.get(1).school_order, stored.get(2).school_order));
 
     LoginActivity activity = launch();

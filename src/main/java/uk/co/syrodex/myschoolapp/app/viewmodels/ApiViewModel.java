@@ -73,7 +73,7 @@ public class ApiViewModel extends AndroidViewModel {
     AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> mSchoolBrief.postValue(toBriefs(mApi.doLoadSchoolGroup(groupId, postCode))));
   }
 
-  public void loadDataFlyingStar(String postCode) {
+  public void loadDataFlyingStart(String postCode) {
     AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> mSchoolBriefLoadFS.postValue(toBriefs(mApi.doLoadFlyingStart(postCode))));
   }
 
