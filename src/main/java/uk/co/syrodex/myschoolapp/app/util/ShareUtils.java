@@ -44,14 +44,14 @@ public class ShareUtils {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, text);
-        String date_time_send_method_title;
+        String chooserTitle;
         // Only null falls back to the resource title. An empty title is passed through as given.
         if (title != null) {
-            date_time_send_method_title = title;
+            chooserTitle = title;
         } else {
-            date_time_send_method_title = context.getString(R.string.email_send_share_title);
+            chooserTitle = context.getString(R.string.email_send_share_title);
         }
-        final Intent receiverIntent = Intent.createChooser(emailIntent, date_time_send_method_title);
+        final Intent receiverIntent = Intent.createChooser(emailIntent, chooserTitle);
         context.startActivity(receiverIntent);
     }
 
@@ -221,8 +221,8 @@ public class ShareUtils {
         PackageManager pm = context.getPackageManager();
         // A launch intent exists only when the package is installed. It is used as an install
         // check and never started.
-        Intent waIntent = pm.getLaunchIntentForPackage("com.facebook.katana");
-        if (waIntent != null) {
+        Intent launchIntent = pm.getLaunchIntentForPackage("com.facebook.katana");
+        if (launchIntent != null) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -236,9 +236,9 @@ public class ShareUtils {
 
     public static boolean shareOnTwitter(String text, Context context) {
         PackageManager pm = context.getPackageManager();
-        Intent waIntent = pm.getLaunchIntentForPackage("com.twitter.android");
+        Intent launchIntent = pm.getLaunchIntentForPackage("com.twitter.android");
         // Returns false without sharing when the Twitter app is absent.
-        if (waIntent != null) {
+        if (launchIntent != null) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
