@@ -167,7 +167,6 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
     mSchoolGroupList = findViewById(R.id.select_school_list);
 
     mSchoolSelect = findViewById(R.id.select_school);
-    int id_group = this.getResources().getInteger(R.integer.school_group_id);
     // Group mode is on when the school_group_id resource is above 0. It shows a text field over
     // its own ListView, filtered through SchoolAdapterExt. mAdapter is still built here because
     // loadDataReply and loadDataReplyFlyingStart write to it in either mode.
@@ -305,7 +304,6 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
     super.onResume();
     if (useGroups()) {
       Integer schoolId = getConfigValI("school_id");
-      int id_group = this.getResources().getInteger(R.integer.school_group_id);
 
       if (addSchoolFlag && schoolId != null)
         schoolId = null;
@@ -377,13 +375,9 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
     if (res != null) {
       if (res.size() > 0) {
         int index = nStart+1;
-        if (res != null) {
-          if (res.size() > 0) {
-            for (SchoolBrief s : res) {
-              s.school_order = index;
-              index++;
-            }
-          }
+        for (SchoolBrief s : res) {
+          s.school_order = index;
+          index++;
         }
       }
     }
@@ -816,8 +810,6 @@ public class LoginActivity extends AppCompatActivityExt2 implements View.OnClick
         if ((g.school_name != null) && (g.school_name.length() > 0))
         {
           String n = g.school_name.toLowerCase();
-          if ((n == null)||(n.length() == 0))
-            continue;
           if (n.contains(strText.toLowerCase()))
           {
             filtered.add(g);
